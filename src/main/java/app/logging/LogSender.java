@@ -1,0 +1,124 @@
+package app.logging;
+
+import android.util.Base64;
+
+import c.c.a.a.w;
+import c.c.a.a.y;
+
+import com.google.android.gms.internal.ads.zzdtn;
+
+import app.garrevo.network.EndpointConfig;
+import app.garrevo.network.HttpRequestTask;
+import app.garrevo.network.RequestManager;
+import app.prefs.AppPrefs;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Sends one log entry to the log server when its level passes the stored threshold.
+ */
+public class LogSender extends c.a.a.a.a.a.a_2 {
+
+    public final String message;
+    public final String level;
+    public final String metadata;
+
+
+    public LogSender(String level, String message, String metadata) {
+        super(createConfig());
+        this.message = message;
+        this.level = level;
+        this.metadata = metadata;
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public y a(Throwable t, int retryCount, int startTimeout) {
+        return y.a(0, 20000L);
+    }
+
+
+    @Override
+    public void d() {
+        RequestManager.getInstance();
+        sendLogServer(this.level, this.message, this.metadata);
+    }
+
+
+    @Override
+    public void b(int statusCode, Throwable t) {
+    }
+
+
+    private static w createConfig() {
+        w config = new w(1);
+        config.a();
+        config.d = true;
+        return config;
+    }
+
+    private void sendLogServer(final String level, String message, String metadata) {
+        boolean canSent = false;
+        // Every failure, including JSON and encoding errors or a null level, is swallowed and the
+        // entry is dropped.
+        try {
+            AppPrefs prefs = AppPrefs.instance;
+            String cachedLevel;
+            synchronized (prefs) {
+                // With no stored threshold it defaults to "error", so only error entries are sent.
+                cachedLevel = prefs.preferences.getString("GARREVO_LOG_LEVEL", "error");
+            }
+            // only levels at or above the configured one are sent
+            switch (cachedLevel) {
+                case "debug":
+                    if (level.equalsIgnoreCase(LogLevel.DEBUG.value) ||
+                            level.equalsIgnoreCase(LogLevel.VERBOSE.value) ||
+                            level.equalsIgnoreCase(LogLevel.WARN.value) ||
+                            level.equalsIgnoreCase(LogLevel.ERROR.value)) {
+                        canSent = true;
+                    }
+                    break;
+                case "verbose":
+                    if (level.equalsIgnoreCase(LogLevel.VERBOSE.value) ||
+                            level.equalsIgnoreCase(LogLevel.WARN.value) ||
+                            level.equalsIgnoreCase(LogLevel.ERROR.value)) {
+                        canSent = true;
+                    }
+                    break;
+                case "warn":
+                    if (level.equalsIgnoreCase(LogLevel.WARN.value) ||
+                            level.equalsIgnoreCase(LogLevel.ERROR.value)) {
+                        canSent = true;
+                    }
+                    break;
+                case "error":
+                    if (level.equalsIgnoreCase(LogLevel.ERROR.value)) {
+                        canSent = true;
+                    }
+                    break;
+            }
+
+            if (canSent) {
+                JSONObject dataObj = new JSONObject();
+                dataObj.put("level", level);
+                dataObj.put("message", message);
+                dataObj.put("metadata", metadata);
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Content-Encoding", "gzip");
+                headers.put("eflag", "yes");
+                String logServerAddress = EndpointConfig.getInstance().getLogServerAddress();
+                // The JSON is UTF-8 encoded, then Base64-encoded without line breaks, then passed
+                // through zzdtn.w before sending.
+                byte[] data = zzdtn.w(Base64.encode(dataObj.toString().getBytes("UTF-8"), Base64.NO_WRAP));
+                zzdtn.c(new HttpRequestTask(data, null, logServerAddress, headers, 0, null, "sendLogData"), new Void[0]);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

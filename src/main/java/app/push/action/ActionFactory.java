@@ -1,0 +1,111 @@
+package app.push.action;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.ads.zzdtn;
+
+import app.evaluator.Evaluator;
+import app.notifier.Notifier;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActionFactory {
+
+    /**
+     * Shared results for evaluator functions: zeroValue is the false result, oneValue the true
+     * one.
+     */
+    public static Evaluator.Value zeroValue = new Evaluator.Value() {
+
+        @Override
+        public BigDecimal decimalValue() {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public String stringValue() {
+            return "0";
+        }
+    };
+
+    public static Evaluator.Value oneValue = new Evaluator.Value() {
+
+        @Override
+        public BigDecimal decimalValue() {
+            return BigDecimal.ONE;
+        }
+
+        @Override
+        public String stringValue() {
+            return "1";
+        }
+    };
+
+    /**
+     * create an action function to be executed in an evaluator expression.
+     *
+     * @param evaluator The script evaluator.
+     * @param context   The application context.
+     * @param type      The action type, which can be "dialog" or "notification".
+     * @return A function which does some action :)
+     */
+    public static Evaluator.Function createAction(
+            Evaluator evaluator,
+            Context context,
+            String type) {
+
+        // Any type other than these two gets a function with an empty name.
+        String actionType = "";
+        if (type.equals("dialog")) {
+            actionType = "showDialog";
+        } else if (type.equals("notification")) {
+            actionType = "showNotification";
+        }
+
+        // requireNonNull makes a null evaluator fail here, before the one-argument function is
+        // built.
+        return Objects.requireNonNull(evaluator).new Function(actionType, 1) {
+            @Override
+            public Evaluator.Value evaluate(List<Evaluator.Value> args) {
+
+                try {
+
+                    JSONObject jsonObject;
+                    String data = args.get(0).stringValue();
+                    try {
+                        jsonObject = data != null ? new JSONObject(data) : null;
+                    } catch (JSONException e) {
+                        // Text that is an array or not JSON leaves jsonObject null; the array
+                        // parse only decides which catch runs and its result is discarded.
+                        jsonObject = null;
+                        try {
+                            new JSONArray(data);
+                        } catch (JSONException e2) {
+                            // neither an object nor an array
+                        }
+                    }
+                    // A missing "params" key throws JSONException, which is only logged. The
+                    // return value below is still computed.
+                    Notifier.display(
+                            context,
+                            type,
+                            jsonObject,
+                            jsonObject.getString("params"));
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // The result depends only on zzdtn.J over the raw argument, not on whether display
+                // succeeded.
+                return zzdtn.J(context, args.get(0).stringValue()) ? oneValue : zeroValue;
+            }
+        };
+    }
+}

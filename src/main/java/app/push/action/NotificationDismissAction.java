@@ -1,0 +1,102 @@
+package app.push.action;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.internal.ads.zzdtn;
+
+import app.evaluator.Evaluator;
+import app.push.notification.DefaultPushAction;
+import app.push.notification.DialogPushAction;
+import app.push.notification.LinkPushAction;
+import app.push.notification.MediaPushAction;
+import app.push.notification.ProductPushAction;
+import app.push.notification.PushNotification;
+import app.push.notification.SilentPushAction;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a push notification built from the JSON argument, then cancels it by its notifId and
+ * closes system dialogs. Always returns one.
+ */
+public final class NotificationDismissAction extends Evaluator.Function {
+
+    public final Context context;
+
+    public NotificationDismissAction(Evaluator evaluator, String name, int argc, Context context) {
+        evaluator.super(name, argc);
+        this.context = context;
+    }
+
+    @Override
+    public Evaluator.Value evaluate(List<Evaluator.Value> args) {
+        try {
+            JSONObject jsonObject;
+            String data = args.get(0).stringValue();
+            try {
+                jsonObject = data != null ? new JSONObject(data) : null;
+            } catch (JSONException e) {
+                jsonObject = null;
+                try {
+                    new JSONArray(data);
+                } catch (JSONException e2) {
+                    // neither an object nor an array
+                }
+            }
+            JSONObject dataObj = new JSONObject();
+            // The payload's "data" object is wrapped under "me.garrevo.data" before it goes to
+            // zzdtn.d. A missing "data" throws and ends up in the outer catch.
+            dataObj.put(
+                    "me.garrevo.data",
+                    jsonObject.getJSONObject("data"));
+            // optString gives "" when "action" is absent, so that case takes the final default
+            // branch.
+            String action = jsonObject.optString("action");
+
+            PushNotification pushAction;
+            // Codes not listed here, including empty, get DefaultPushAction with true; only "7"
+            // passes false.
+            if ("6".equals(action)) {
+                pushAction = new SilentPushAction(context, zzdtn.d(dataObj));
+            } else if ("3".equals(action)) {
+                pushAction = new DialogPushAction(context, zzdtn.d(dataObj));
+            } else if ("4".equals(action)) {
+                pushAction = new LinkPushAction(context, zzdtn.d(dataObj));
+            } else if ("7".equals(action)) {
+                pushAction = new DefaultPushAction(context, zzdtn.d(dataObj), false);
+            } else if ("8".equals(action)) {
+                pushAction = new MediaPushAction(context, zzdtn.d(dataObj));
+            } else if ("10".equals(action)) {
+                pushAction = new ProductPushAction(context, zzdtn.d(dataObj));
+            } else {
+                pushAction = new DefaultPushAction(context, zzdtn.d(dataObj), true);
+            }
+
+            pushAction.show();
+            // Cancel and broadcast failures are ignored so the fields below are still cleared.
+            try {
+                NotificationManager mNotificationManager =
+                        (NotificationManager) pushAction.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.cancel(pushAction.bundle.getInt("notifId"));
+                Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                pushAction.context.sendBroadcast(it);
+            } catch (Exception ignored) {
+
+            }
+            // Drops the action's references to the context and bundle once it has been shown.
+            pushAction.context = null;
+            pushAction.bundle = null;
+
+            return ActionFactory.oneValue;
+        } catch (Exception ignored) {
+            return ActionFactory.oneValue;
+
+        }
+    }
+}
