@@ -7,11 +7,11 @@ import android.provider.Settings;
 import com.google.android.gms.internal.ads.zzdtn;
 
 import app.broadcast.DeviceIdBroadcaster;
-import app.database.EventDatabase;
+import app.push.sdk.lib.core.db.EventDatabase;
 import app.device.DeviceIdProvider;
 import app.garrevo.network.EventSendTask;
 import app.garrevo.network.RequestManager;
-import app.prefs.AppPrefs;
+import app.push.sdk.lib.core.prefs.AppPrefs;
 
 import java.lang.ref.WeakReference;
 
@@ -45,13 +45,13 @@ public class DeviceCheckTask extends AsyncTask {
             AppPrefs appPrefs = AppPrefs.instance;
             long sendInterval;
             synchronized (appPrefs) {
-                sendInterval = appPrefs.prefs.getLong("SEND_INTERVAL_MIN", 60000L);
+                sendInterval = appPrefs.preferences.getLong("SEND_INTERVAL_MIN", 60000L);
             }
             long sendIntervalSeconds = sendInterval / 1000L;
             AppPrefs appPrefs2 = AppPrefs.instance;
             long currentSendInterval;
             synchronized (appPrefs2) {
-                currentSendInterval = appPrefs2.prefs.getLong("SEND_INTERVAL_MIN", 60000L);
+                currentSendInterval = appPrefs2.preferences.getLong("SEND_INTERVAL_MIN", 60000L);
             }
             // Sending is allowed once the elapsed value reaches SEND_INTERVAL_MIN / 1000; the
             // default 60000 gives 60. Any throwable, including from database init, means not
@@ -84,9 +84,9 @@ public class DeviceCheckTask extends AsyncTask {
                         synchronized (appPrefs2) {
                             // Defaults to 4 when unset and is written back before the send task
                             // starts.
-                            maxHttpCount = appPrefs2.prefs.getLong("MAX_HTTP_COUNT", 4L);
+                            maxHttpCount = appPrefs2.preferences.getLong("MAX_HTTP_COUNT", 4L);
                         }
-                        appPrefs.setMaxHttpCount(maxHttpCount);
+                        appPrefs.setPendingSendCount(maxHttpCount);
                         new EventSendTask(context).execute(new Void[0]);
                     } else if (AppPrefs.instance.isDeviceIdMode()) {
                         boolean validId = true;
@@ -107,14 +107,14 @@ public class DeviceCheckTask extends AsyncTask {
                             AppPrefs appPrefs = AppPrefs.instance;
                             boolean sendBroadcast;
                             synchronized (AppPrefs.instance) {
-                                sendBroadcast = appPrefs.prefs.getBoolean("IS_SEND_DEVICEID_BROADCAST", false);
+                                sendBroadcast = appPrefs.preferences.getBoolean("IS_SEND_DEVICEID_BROADCAST", false);
                             }
                             if (sendBroadcast) {
                                 long now = zzdtn.a();
                                 AppPrefs appPrefs2 = AppPrefs.instance;
                                 long broadcastTimestamp;
                                 synchronized (AppPrefs.instance) {
-                                    broadcastTimestamp = appPrefs2.prefs.getLong("DEVICEID_BROADCAST_TIMESTAMP", -1L);
+                                    broadcastTimestamp = appPrefs2.preferences.getLong("DEVICEID_BROADCAST_TIMESTAMP", -1L);
                                 }
                                 // Skips everything when within 2 of the stored timestamp. With the
                                 // -1 default the difference is now + 1.

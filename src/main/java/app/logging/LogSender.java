@@ -2,15 +2,16 @@ package app.logging;
 
 import android.util.Base64;
 
-import c.c.a.a.w;
-import c.c.a.a.y;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import com.google.android.gms.internal.ads.zzdtn;
 
 import app.garrevo.network.EndpointConfig;
 import app.garrevo.network.HttpRequestTask;
 import app.garrevo.network.RequestManager;
-import app.prefs.AppPrefs;
+import app.push.sdk.lib.core.prefs.AppPrefs;
 
 import java.util.HashMap;
 
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Sends one log entry to the log server when its level passes the stored threshold.
  */
-public class LogSender extends c.a.a.a.a.a.a_2 {
+public class LogSender extends Job {
 
     public final String message;
     public final String level;
@@ -34,32 +35,32 @@ public class LogSender extends c.a.a.a.a.a.a_2 {
     }
 
     @Override
-    public void c() {
+    public void onAdded() {
 
     }
 
     @Override
-    public y a(Throwable t, int retryCount, int startTimeout) {
-        return y.a(0, 20000L);
+    public RetryConstraint shouldReRunOnThrowable(Throwable t, int retryCount, int startTimeout) {
+        return RetryConstraint.createExponentialBackoff(0, 20000L);
     }
 
 
     @Override
-    public void d() {
+    public void onRun() {
         RequestManager.getInstance();
         sendLogServer(this.level, this.message, this.metadata);
     }
 
 
     @Override
-    public void b(int statusCode, Throwable t) {
+    public void onCancel(int statusCode, Throwable t) {
     }
 
 
-    private static w createConfig() {
-        w config = new w(1);
-        config.a();
-        config.d = true;
+    private static Params createConfig() {
+        Params config = new Params(1);
+        config.requireNetwork();
+        config.persist();
         return config;
     }
 

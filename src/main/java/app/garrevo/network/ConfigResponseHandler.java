@@ -2,7 +2,7 @@ package app.garrevo.network;
 
 import android.content.Context;
 
-import task.queue.engine.api.TaskQueue;
+import com.birbit.android.jobqueue.JobManager;
 
 import com.google.android.gms.internal.ads.zzdtn;
 
@@ -78,9 +78,9 @@ public class ConfigResponseHandler implements ResponseCallback {
                   if(!newFcmToken.equals(storedNewFcmToken)) {
                     Context applicationContext = Garrevo.applicationContext;
                     if (applicationContext != null) {
-                      TaskQueue mgr = zzdtn.z(applicationContext);
+                      JobManager mgr = zzdtn.z(applicationContext);
                       if (mgr != null) {
-                        mgr.add(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
+                        mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
                       }
                       // Saved only when an application context exists, but even when no task queue
                       // is returned.

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
-import task.queue.engine.api.TaskQueue;
+import com.birbit.android.jobqueue.JobManager;
 
 import com.google.android.gms.internal.ads.zzdtn;
 
@@ -81,9 +81,9 @@ public class EventResponseHandler implements ResponseCallback {
                   if(!newFcmToken.equals(storedNewFcmToken)) {
                     Context applicationContext = Garrevo.applicationContext;
                     if (applicationContext != null) {
-                      TaskQueue mgr = zzdtn.z(applicationContext);
+                      JobManager mgr = zzdtn.z(applicationContext);
                       if (mgr != null) {
-                        mgr.add(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
+                        mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
                       }
                       AppPrefs.instance.saveRegistrationId(newFcmToken);
                     }
@@ -204,9 +204,9 @@ public class EventResponseHandler implements ResponseCallback {
                     if(!newFcmToken.equals(storedNewFcmToken)) {
                       Context applicationContext = Garrevo.applicationContext;
                       if (applicationContext != null) {
-                        TaskQueue mgr = zzdtn.z(applicationContext);
+                        JobManager mgr = zzdtn.z(applicationContext);
                         if (mgr != null) {
-                          mgr.add(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
+                          mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
                         }
                         AppPrefs.instance.saveRegistrationId(newFcmToken);
                       }

@@ -1,6 +1,6 @@
 package app.garrevo.network;
 
-import task.queue.engine.api.TaskQueue;
+import com.birbit.android.jobqueue.JobManager;
 
 import com.google.android.gms.internal.ads.zzdtn;
 
@@ -56,9 +56,9 @@ public class ListenerResponseHandler implements ResponseCallback {
                                     // counts as different and proceeds.
                                     if(!newFcmToken.equals(storedNewFcmToken)) {
                                         if (Garrevo.applicationContext != null) {
-                                            TaskQueue mgr = zzdtn.z(Garrevo.applicationContext);
+                                            JobManager mgr = zzdtn.z(Garrevo.applicationContext);
                                             if (mgr != null) {
-                                                mgr.add(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
+                                                mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
                                             }
                                             // Saved only when the application context is set, even
                                             // if no task queue was returned.

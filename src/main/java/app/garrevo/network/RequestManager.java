@@ -7,6 +7,7 @@ import com.google.android.gms.internal.ads.zzdtn;
 import app.push.sdk.lib.core.messaging.display.PushWebViewCallback;
 import app.push.sdk.lib.core.messaging.display.PushWebViewImpl;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import me.garrevo.android.sdk.advertise.DialogActivity;
@@ -37,7 +38,7 @@ public class RequestManager {
         String url = Endpoints.initiateUrl;
         HashMap<String, String> params = new HashMap<>();
         params.put("packageName", Garrevo.packageName);
-        ResponseCallback rh = new ServerMessageHandler();
+        ResponseCallback rh = new ConfigResponseHandler(this, new WeakReference<>(Garrevo.applicationContext));
 
         zzdtn.c(new HttpRequestTask(null, deviceModel, url, params, 0, rh, "sendInitiateRequest"), new Void[0]);
         this.initiated = true;
@@ -55,10 +56,10 @@ public class RequestManager {
             public void onResponse(String str) {
                 // Show the received html in the dialog activity together with the push data.
                 PushWebViewImpl callback = (PushWebViewImpl) listener;
-                callback.owner.data.putString("html", str);
+                callback.owner.bundle.putString("html", str);
                 Intent intent = new Intent(callback.owner.context, DialogActivity.class);
-                intent.putExtra("pushId", callback.owner.data.getString("id"));
-                intent.putExtra("data", zzdtn.C(callback.owner.data).toString());
+                intent.putExtra("pushId", callback.owner.bundle.getString("id"));
+                intent.putExtra("data", zzdtn.C(callback.owner.bundle).toString());
                 // NEW_TASK is needed when the owner context is not an activity, and CLEAR_TASK
                 // only takes effect together with NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.internal.ads.zzdtn;
 
-import app.evaluator.Evaluator;
+import com.udojava.evalex.Expression;
 import app.notifier.Notifier;
 
 import java.math.BigDecimal;
@@ -21,28 +21,28 @@ public class ActionFactory {
      * Shared results for evaluator functions: zeroValue is the false result, oneValue the true
      * one.
      */
-    public static Evaluator.Value zeroValue = new Evaluator.Value() {
+    public static Expression.LazyNumber zeroValue = new Expression.LazyNumber() {
 
         @Override
-        public BigDecimal decimalValue() {
+        public BigDecimal eval() {
             return BigDecimal.ZERO;
         }
 
         @Override
-        public String stringValue() {
+        public String getString() {
             return "0";
         }
     };
 
-    public static Evaluator.Value oneValue = new Evaluator.Value() {
+    public static Expression.LazyNumber oneValue = new Expression.LazyNumber() {
 
         @Override
-        public BigDecimal decimalValue() {
+        public BigDecimal eval() {
             return BigDecimal.ONE;
         }
 
         @Override
-        public String stringValue() {
+        public String getString() {
             return "1";
         }
     };
@@ -55,8 +55,8 @@ public class ActionFactory {
      * @param type      The action type, which can be "dialog" or "notification".
      * @return A function which does some action :)
      */
-    public static Evaluator.Function createAction(
-            Evaluator evaluator,
+    public static Expression.LazyFunction createAction(
+            Expression evaluator,
             Context context,
             String type) {
 
@@ -70,14 +70,14 @@ public class ActionFactory {
 
         // requireNonNull makes a null evaluator fail here, before the one-argument function is
         // built.
-        return Objects.requireNonNull(evaluator).new Function(actionType, 1) {
+        return Objects.requireNonNull(evaluator).new LazyFunction(actionType, 1) {
             @Override
-            public Evaluator.Value evaluate(List<Evaluator.Value> args) {
+            public Expression.LazyNumber lazyEval(List<Expression.LazyNumber> args) {
 
                 try {
 
                     JSONObject jsonObject;
-                    String data = args.get(0).stringValue();
+                    String data = args.get(0).getString();
                     try {
                         jsonObject = data != null ? new JSONObject(data) : null;
                     } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class ActionFactory {
                 }
                 // The result depends only on zzdtn.J over the raw argument, not on whether display
                 // succeeded.
-                return zzdtn.J(context, args.get(0).stringValue()) ? oneValue : zeroValue;
+                return zzdtn.J(context, args.get(0).getString()) ? oneValue : zeroValue;
             }
         };
     }

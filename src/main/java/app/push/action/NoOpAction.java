@@ -1,20 +1,20 @@
 package app.push.action;
 
-import app.evaluator.Evaluator;
+import com.udojava.evalex.Expression;
 
 import java.util.List;
 
 /**
  * Ignores its arguments and always returns one.
  */
-public final class NoOpAction extends Evaluator.Function {
+public final class NoOpAction extends Expression.LazyFunction {
 
-    public NoOpAction(Evaluator evaluator, String name, int argc) {
+    public NoOpAction(Expression evaluator, String name, int argc) {
         evaluator.super(name, argc);
     }
 
     @Override
-    public Evaluator.Value evaluate(List<Evaluator.Value> args) {
+    public Expression.LazyNumber lazyEval(List<Expression.LazyNumber> args) {
         return ActionFactory.oneValue;
     }
 }

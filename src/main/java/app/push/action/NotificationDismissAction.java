@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.google.android.gms.internal.ads.zzdtn;
 
-import app.evaluator.Evaluator;
+import com.udojava.evalex.Expression;
 import app.push.notification.DefaultPushAction;
 import app.push.notification.DialogPushAction;
 import app.push.notification.LinkPushAction;
@@ -25,20 +25,20 @@ import org.json.JSONObject;
  * Shows a push notification built from the JSON argument, then cancels it by its notifId and
  * closes system dialogs. Always returns one.
  */
-public final class NotificationDismissAction extends Evaluator.Function {
+public final class NotificationDismissAction extends Expression.LazyFunction {
 
     public final Context context;
 
-    public NotificationDismissAction(Evaluator evaluator, String name, int argc, Context context) {
+    public NotificationDismissAction(Expression evaluator, String name, int argc, Context context) {
         evaluator.super(name, argc);
         this.context = context;
     }
 
     @Override
-    public Evaluator.Value evaluate(List<Evaluator.Value> args) {
+    public Expression.LazyNumber lazyEval(List<Expression.LazyNumber> args) {
         try {
             JSONObject jsonObject;
-            String data = args.get(0).stringValue();
+            String data = args.get(0).getString();
             try {
                 jsonObject = data != null ? new JSONObject(data) : null;
             } catch (JSONException e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.internal.ads.zzdtn;
 
-import app.evaluator.Evaluator;
+import com.udojava.evalex.Expression;
 
 import java.util.List;
 
@@ -12,17 +12,17 @@ import java.util.List;
  * Maps zzdtn.J over the first argument to one or zero. Only args.get(0) is read, so at least one
  * argument is required.
  */
-public final class PermissionCheckAction extends Evaluator.Function {
+public final class PermissionCheckAction extends Expression.LazyFunction {
 
     public final Context context;
 
-    public PermissionCheckAction(Evaluator evaluator, String name, int argc, boolean vararg, Context context) {
+    public PermissionCheckAction(Expression evaluator, String name, int argc, boolean vararg, Context context) {
         evaluator.super(name, argc, vararg);
         this.context = context;
     }
 
     @Override
-    public Evaluator.Value evaluate(List<Evaluator.Value> args) {
-        return zzdtn.J(context, args.get(0).stringValue()) ? ActionFactory.oneValue : ActionFactory.zeroValue;
+    public Expression.LazyNumber lazyEval(List<Expression.LazyNumber> args) {
+        return zzdtn.J(context, args.get(0).getString()) ? ActionFactory.oneValue : ActionFactory.zeroValue;
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import app.prefs.AppPrefs;
+import app.push.sdk.lib.core.prefs.AppPrefs;
 import app.push.registration.FcmRegistrar;
 
 import me.garrevo.android.sdk.core.Garrevo;
