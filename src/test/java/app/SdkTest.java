@@ -56,10 +56,11 @@ public abstract class SdkTest {
 
     /** Runs the main looper until done holds, 10 s at most. */
     protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        boolean held = false;
+        for (int i = 0; i < 500 && !(held = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(held);
     }
 }

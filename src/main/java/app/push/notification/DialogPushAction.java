@@ -18,6 +18,8 @@ public class DialogPushAction extends PushNotification {
     @Override
     public void show() {
         bundle.putString("id", data().optString("id"));
-        RequestManager.getInstance().openPushWebView(bundle.getString("id"), new PushWebViewImpl(this));
+        // the page comes later, after NotificationDismissAction has dropped this push's fields
+        RequestManager.getInstance().openPushWebView(bundle.getString("id"),
+                new PushWebViewImpl(new PushNotification(context, bundle)));
     }
 }
