@@ -12,10 +12,11 @@ import java.util.UUID;
  */
 public class DeviceIdProvider {
 
-    /** The device's android_id, or a new random id when it has none. */
+    /** The device's android_id, or a new random id when it has no usable one. */
     public static String getDeviceId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        return androidId != null ? androidId : UUID.randomUUID().toString();
+        boolean usable = androidId != null && androidId.length() >= 15 && !androidId.equals("9774d56d682e549c");
+        return usable ? androidId : UUID.randomUUID().toString();
     }
 
     /** The stored device id. */
