@@ -1,6 +1,7 @@
 package com.valrotro
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
@@ -52,7 +53,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (site.url == "http://valrotro.com/")
+        if (site.url == "https://valrotro.com/")
             showDialog(DialogKind.EXIT)
         else
             site.goBack()
@@ -81,7 +82,10 @@ class MainActivity : AppCompatActivity() {
                 val intent = Intent(Intent.ACTION_VIEW)
                 val linkUri = Uri.parse(url)
                 intent.data = linkUri
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
         })
         site.webViewClient = object : WebViewClient() {
@@ -122,7 +126,10 @@ class MainActivity : AppCompatActivity() {
                                 }
                                 else -> Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             }
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 } else {
                     if (!errorShown) {
                         errorShown = true
@@ -145,7 +152,10 @@ class MainActivity : AppCompatActivity() {
                                 }
                                 else -> Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             }
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 } else {
                     if (!errorShown) {
                         errorShown = true
@@ -189,7 +199,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        site.loadUrl("http://valrotro.com")
+        site.loadUrl("https://valrotro.com")
     }
 
     private enum class DialogKind {

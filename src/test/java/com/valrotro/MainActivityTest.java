@@ -55,7 +55,7 @@ public class MainActivityTest {
 
     @Test
     public void loadsSiteBehindSplashUntilProgressReaches80() {
-        assertEquals("http://valrotro.com", shadowOf(site).getLastLoadedUrl());
+        assertEquals("https://valrotro.com", shadowOf(site).getLastLoadedUrl());
         assertTrue(activity.findViewById(R.id.splash).isShown());
         assertTrue(activity.findViewById(R.id.loader).isShown());
         assertFalse(site.isShown());
@@ -84,6 +84,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void linksAndDownloadsThatNoAppOpensAreIgnored() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(site, "unknown:x"));
+        shadowOf(site).getDownloadListener().onDownloadStart("blob:https://valrotro.com/1", "", "", "", 1);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void withoutNetworkShowsInternetErrorAndVibrates() {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -107,7 +115,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertEquals(1, shadowOf(site).getGoBackInvocations());
 
-        site.loadUrl("http://valrotro.com/");
+        site.loadUrl("https://valrotro.com/");
         activity.onBackPressed();
         click(dialog("خروج"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());

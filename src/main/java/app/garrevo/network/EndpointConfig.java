@@ -15,7 +15,7 @@ import org.json.JSONArray;
  */
 public class EndpointConfig {
 
-    public static EndpointConfig instance;
+    public static volatile EndpointConfig instance;
     public String endpoints;
     public int requestTimeout;
     public int endpointCacheLifetime;
@@ -64,7 +64,7 @@ public class EndpointConfig {
 
             // Pick a new endpoint only once the cached choice has expired.
             if (System.currentTimeMillis() - lastFetchTime > endpointCacheLifetime) {
-
+                lastFetchTime = System.currentTimeMillis();
 
                 // GARREVO_END_POINTS is a JSON array of objects, each with a "url" field. An
                 // empty value skips selection and the default host gets stored as the choice.

@@ -90,13 +90,14 @@ public class ActionFactory {
                             // neither an object nor an array
                         }
                     }
-                    // A missing "params" key throws JSONException, which is only logged. The
-                    // return value below is still computed.
-                    Notifier.display(
-                            context,
-                            type,
-                            jsonObject,
-                            jsonObject.getString("params"));
+                    // A missing "params" key throws JSONException, which is only logged, and a null
+                    // jsonObject shows nothing. The return value below is still computed.
+                    if (jsonObject != null)
+                        Notifier.display(
+                                context,
+                                type,
+                                jsonObject,
+                                jsonObject.getString("params"));
 
 
                 } catch (JSONException e) {

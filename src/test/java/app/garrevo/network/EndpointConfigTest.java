@@ -18,7 +18,9 @@ public class EndpointConfigTest extends SdkTest {
     public void sequentialAdvancesAndWraps() {
         EndpointConfig config = config("[{\"url\":\"http://a\"},{\"url\":\"http://b/\"}]", "sequential");
         assertEquals("http://b/", config.getBaseUrl());
+        config.lastFetchTime = 0;
         assertEquals("http://a/", config.getBaseUrl());
+        config.lastFetchTime = 0;
         assertEquals("http://b/", config.getBaseUrl());
     }
 

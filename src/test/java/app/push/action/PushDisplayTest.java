@@ -82,6 +82,11 @@ public class PushDisplayTest extends SdkTest {
         assertEquals(BigDecimal.ZERO, expression.eval());
         assertEquals(1, notifications().size());
         assertEquals("Sale", notifications().getAllNotifications().get(0).extras.getString("android.title"));
+
+        // an argument that is no JSON object shows nothing
+        expression.setVariable("push", text("[\"n2\"]"));
+        assertEquals(BigDecimal.ZERO, expression.eval());
+        assertEquals(1, notifications().size());
     }
 
     @Test
