@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.garrevo.network.EndpointConfig;
 import app.garrevo.network.RequestManager;
@@ -45,7 +45,7 @@ public abstract class SdkTest {
         }
         EventDatabase.helper = null;
         EventDatabase.batchSize = 50L;
-        zzdtn.taskQueue = null;
+        SdkUtils.taskQueue = null;
         RequestManager.instance = null;
         EndpointConfig.instance = null;
         service.initiated.clear();

@@ -3,7 +3,7 @@ package app.broadcast;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.device.DeviceIdProvider;
 import app.push.sdk.lib.core.prefs.AppPrefs;
@@ -30,7 +30,7 @@ public class DeviceIdBroadcaster {
         AppPrefs prefs = AppPrefs.instance;
         synchronized (prefs) {
             prefs.editor.putBoolean("IS_SEND_DEVICEID_BROADCAST", true)
-                    .putLong("DEVICEID_BROADCAST_TIMESTAMP", zzdtn.a()).commit();
+                    .putLong("DEVICEID_BROADCAST_TIMESTAMP", SdkUtils.nowSeconds()).commit();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.provider.Settings;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.broadcast.DeviceIdBroadcaster;
 import app.push.sdk.lib.core.db.EventDatabase;
@@ -41,7 +41,7 @@ public class DeviceCheckTask extends AsyncTask {
                 EventDatabase.init(context);
             }
             // Elapsed value since the stored last-send time, compared below against the interval.
-            long lastSendTime = zzdtn.a() - AppPrefs.instance.getLastSendTime();
+            long lastSendTime = SdkUtils.nowSeconds() - AppPrefs.instance.getLastSendTime();
             AppPrefs appPrefs = AppPrefs.instance;
             long sendInterval;
             synchronized (appPrefs) {
@@ -110,7 +110,7 @@ public class DeviceCheckTask extends AsyncTask {
                                 sendBroadcast = appPrefs.preferences.getBoolean("IS_SEND_DEVICEID_BROADCAST", false);
                             }
                             if (sendBroadcast) {
-                                long now = zzdtn.a();
+                                long now = SdkUtils.nowSeconds();
                                 AppPrefs appPrefs2 = AppPrefs.instance;
                                 long broadcastTimestamp;
                                 synchronized (AppPrefs.instance) {

@@ -6,7 +6,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.garrevo.network.EndpointConfig;
 import app.garrevo.network.HttpRequestTask;
@@ -115,9 +115,9 @@ public class LogSender extends Job {
                 headers.put("eflag", "yes");
                 String logServerAddress = EndpointConfig.getInstance().getLogServerAddress();
                 // The JSON is UTF-8 encoded, then Base64-encoded without line breaks, then passed
-                // through zzdtn.w before sending.
-                byte[] data = zzdtn.w(Base64.encode(dataObj.toString().getBytes("UTF-8"), Base64.NO_WRAP));
-                zzdtn.c(new HttpRequestTask(data, null, logServerAddress, headers, 0, null, "sendLogData"), new Void[0]);
+                // through SdkUtils.gzip before sending.
+                byte[] data = SdkUtils.gzip(Base64.encode(dataObj.toString().getBytes("UTF-8"), Base64.NO_WRAP));
+                SdkUtils.executeInParallel(new HttpRequestTask(data, null, logServerAddress, headers, 0, null, "sendLogData"), new Void[0]);
             }
         } catch (Exception ignored) {
         }

@@ -2,7 +2,7 @@ package app.notifier;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.push.notification.DefaultPushAction;
 import app.push.notification.DialogPushAction;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class Notifier {
 
     public static void display(Context context, String type, JSONObject data, String params) throws JSONException {
-        android.os.Bundle bundle = zzdtn.d(new JSONObject().put("me.garrevo.data", data).put("params", params));
+        android.os.Bundle bundle = SdkUtils.toBundle(new JSONObject().put("me.garrevo.data", data).put("params", params));
         if ("dialog".equals(type)) {
             new DialogPushAction(context, bundle).show();
         } else if ("notification".equals(type)) {

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.SdkTest;
 import app.broadcast.DeviceIdBroadcaster;
@@ -34,9 +34,9 @@ public class DeviceCheckTaskTest extends SdkTest {
 
     @Test
     public void sendsOnlyOnceTheIntervalHasPassed() {
-        prefs.setLastSendTime(zzdtn.a() - 30);
+        prefs.setLastSendTime(SdkUtils.nowSeconds() - 30);
         assertEquals(false, new DeviceCheckTask(app).doInBackground(null));
-        prefs.setLastSendTime(zzdtn.a() - 60);
+        prefs.setLastSendTime(SdkUtils.nowSeconds() - 60);
         assertEquals(true, new DeviceCheckTask(app).doInBackground(null));
     }
 
@@ -59,7 +59,7 @@ public class DeviceCheckTaskTest extends SdkTest {
 
         assertEquals(DeviceIdBroadcaster.ACTION, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertNull(prefs.getDeviceId());
-        prefs.editor.putLong("DEVICEID_BROADCAST_TIMESTAMP", zzdtn.a() - 10).commit();
+        prefs.editor.putLong("DEVICEID_BROADCAST_TIMESTAMP", SdkUtils.nowSeconds() - 10).commit();
         new DeviceCheckTask(app).onPostExecute(true);
         assertTrue(prefs.getDeviceId() != null);
         await(() -> service.initiated.size() == 1);

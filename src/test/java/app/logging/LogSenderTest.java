@@ -2,7 +2,7 @@ package app.logging;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.SdkTest;
 
@@ -13,10 +13,10 @@ public class LogSenderTest extends SdkTest {
     @Test
     public void queuedEntriesAtOrAboveTheStoredLevelReachTheLogServer() throws Exception {
         prefs.editor.putString("GARREVO_LOG_LEVEL", "warn").commit();
-        zzdtn.z(app).addJobInBackground(new LogSender("verbose", "v", "{}"));
-        zzdtn.z(app).addJobInBackground(new LogSender("warn", "w", "{\"at\":1}"));
-        zzdtn.z(app).addJobInBackground(new LogSender("debug", "d", "{}"));
-        zzdtn.z(app).addJobInBackground(new LogSender("error", "e", "{}"));
+        SdkUtils.getTaskQueue(app).addJobInBackground(new LogSender("verbose", "v", "{}"));
+        SdkUtils.getTaskQueue(app).addJobInBackground(new LogSender("warn", "w", "{\"at\":1}"));
+        SdkUtils.getTaskQueue(app).addJobInBackground(new LogSender("debug", "d", "{}"));
+        SdkUtils.getTaskQueue(app).addJobInBackground(new LogSender("error", "e", "{}"));
 
         await(() -> service.logs.size() == 2);
         Thread.sleep(300);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.birbit.android.jobqueue.JobManager;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.push.sdk.lib.core.db.EventDatabase;
 import app.push.sdk.lib.core.events.FcmRegisterEvent;
@@ -66,7 +66,7 @@ public class ConfigResponseHandler implements ResponseCallback {
               case "config":
                 if(item.has("id")){
                   final String fcmToken = item.getString("id");
-                  zzdtn.p(fcmToken);
+                  SdkUtils.syncFcmProject(fcmToken);
                 }
                 break;
               case "regIdExists":
@@ -78,9 +78,9 @@ public class ConfigResponseHandler implements ResponseCallback {
                   if(!newFcmToken.equals(storedNewFcmToken)) {
                     Context applicationContext = Garrevo.applicationContext;
                     if (applicationContext != null) {
-                      JobManager mgr = zzdtn.z(applicationContext);
+                      JobManager mgr = SdkUtils.getTaskQueue(applicationContext);
                       if (mgr != null) {
-                        mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
+                        mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, SdkUtils.nowMillis()));
                       }
                       // Saved only when an application context exists, but even when no task queue
                       // is returned.
@@ -96,18 +96,18 @@ public class ConfigResponseHandler implements ResponseCallback {
 
       // "results" is required. Without it the exception skips the batch size and send time
       // updates.
-      long[] report = zzdtn.E(responseObj.getJSONArray("results"));
+      long[] report = SdkUtils.toLongArray(responseObj.getJSONArray("results"));
       AppPrefs prefs = AppPrefs.instance;
       long limit;
       synchronized (prefs) {
         limit = prefs.preferences.getLong("COUNT_PER_REQUEST", 50L);
       }
       EventDatabase.setBatchSize(limit);
-      AppPrefs.instance.setLastSendTime(zzdtn.a());
+      AppPrefs.instance.setLastSendTime(SdkUtils.nowSeconds());
 
       // The report must have at least 8 entries. A shorter array throws after the send time is
       // already stored.
-      zzdtn.j(report[7], report[7]);
+      SdkUtils.saveSendIntervals(report[7], report[7]);
 
 
     } catch (Throwable e) {

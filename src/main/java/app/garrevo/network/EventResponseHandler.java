@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.birbit.android.jobqueue.JobManager;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.push.sdk.lib.core.db.EventDatabase;
 import app.push.sdk.lib.core.events.FcmRegisterEvent;
@@ -69,7 +69,7 @@ public class EventResponseHandler implements ResponseCallback {
               case "config":
                 if(item.has("id")){
                   final String fcmToken = item.getString("id");
-                  zzdtn.p(fcmToken);
+                  SdkUtils.syncFcmProject(fcmToken);
                 }
                 break;
               case "regIdExists":
@@ -81,9 +81,9 @@ public class EventResponseHandler implements ResponseCallback {
                   if(!newFcmToken.equals(storedNewFcmToken)) {
                     Context applicationContext = Garrevo.applicationContext;
                     if (applicationContext != null) {
-                      JobManager mgr = zzdtn.z(applicationContext);
+                      JobManager mgr = SdkUtils.getTaskQueue(applicationContext);
                       if (mgr != null) {
-                        mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
+                        mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, SdkUtils.nowMillis()));
                       }
                       AppPrefs.instance.saveRegistrationId(newFcmToken);
                     }
@@ -96,7 +96,7 @@ public class EventResponseHandler implements ResponseCallback {
       }
 
       // Missing "results" throws, so nothing below runs, including the follow-up send.
-      long[] report = zzdtn.E(responseObj.getJSONArray("results"));
+      long[] report = SdkUtils.toLongArray(responseObj.getJSONArray("results"));
 
       AppPrefs prefs = AppPrefs.instance;
       long limit;
@@ -144,9 +144,9 @@ public class EventResponseHandler implements ResponseCallback {
         handler.postDelayed(nextSend, sendInterval);
 
       }
-      AppPrefs.instance.setLastSendTime(zzdtn.a());
+      AppPrefs.instance.setLastSendTime(SdkUtils.nowSeconds());
       // The report needs at least 8 entries. Index 7 and index 6 are passed.
-      zzdtn.j(report[7], report[6]);
+      SdkUtils.saveSendIntervals(report[7], report[6]);
 
     } catch (Exception e) {
       e.getMessage();
@@ -192,7 +192,7 @@ public class EventResponseHandler implements ResponseCallback {
                 case "config":
                   if(item.has("id")){
                     final String fcmToken = item.getString("id");
-                    zzdtn.p(fcmToken);
+                    SdkUtils.syncFcmProject(fcmToken);
                   }
                   break;
                 case "regIdExists":
@@ -204,9 +204,9 @@ public class EventResponseHandler implements ResponseCallback {
                     if(!newFcmToken.equals(storedNewFcmToken)) {
                       Context applicationContext = Garrevo.applicationContext;
                       if (applicationContext != null) {
-                        JobManager mgr = zzdtn.z(applicationContext);
+                        JobManager mgr = SdkUtils.getTaskQueue(applicationContext);
                         if (mgr != null) {
-                          mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
+                          mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, SdkUtils.nowMillis()));
                         }
                         AppPrefs.instance.saveRegistrationId(newFcmToken);
                       }
@@ -219,7 +219,7 @@ public class EventResponseHandler implements ResponseCallback {
         }
 
         // Missing "results" throws here and skips all message handling below.
-        zzdtn.E(responseObj.getJSONArray("results"));
+        SdkUtils.toLongArray(responseObj.getJSONArray("results"));
 
         if(msg != null && msg.size() > 0){
           if(EventTypes.SUCCESS.equals(msg.get(0))) {

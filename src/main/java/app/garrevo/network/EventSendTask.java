@@ -3,7 +3,7 @@ package app.garrevo.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.push.sdk.lib.core.db.EventDatabase;
 import app.push.sdk.lib.core.prefs.AppPrefs;
@@ -67,6 +67,6 @@ public class EventSendTask extends AsyncTask<Void, Void, String> {
         super.onResponse(response);
       }
     };
-    zzdtn.c(new HttpRequestTask(null, body, Endpoints.eventsUrl, headers, 0, handler, "sendEvents"), new Void[0]);
+    SdkUtils.executeInParallel(new HttpRequestTask(null, body, Endpoints.eventsUrl, headers, 0, handler, "sendEvents"), new Void[0]);
   }
 }

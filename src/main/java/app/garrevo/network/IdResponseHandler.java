@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.birbit.android.jobqueue.JobManager;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.push.sdk.lib.core.events.FcmRegisterEvent;
 import app.push.sdk.lib.core.prefs.AppPrefs;
@@ -64,7 +64,7 @@ public class IdResponseHandler implements ResponseCallback {
               case "config":
                 if(item.has("id")){
                   final String fcmToken = item.getString("id");
-                  zzdtn.p(fcmToken);
+                  SdkUtils.syncFcmProject(fcmToken);
                 }
                 break;
               case "regIdExists":
@@ -76,9 +76,9 @@ public class IdResponseHandler implements ResponseCallback {
                   if(!newFcmToken.equals(storedNewFcmToken)) {
                     Context applicationContext = Garrevo.applicationContext;
                     if (applicationContext != null) {
-                      JobManager mgr = zzdtn.z(applicationContext);
+                      JobManager mgr = SdkUtils.getTaskQueue(applicationContext);
                       if (mgr != null) {
-                        mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
+                        mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, SdkUtils.nowMillis()));
                       }
                       AppPrefs.instance.saveRegistrationId(newFcmToken);
                     }

@@ -2,7 +2,7 @@ package app.garrevo.network;
 
 import com.birbit.android.jobqueue.JobManager;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.push.sdk.lib.core.events.FcmRegisterEvent;
 import app.push.sdk.lib.core.prefs.AppPrefs;
@@ -29,7 +29,7 @@ public class ListenerResponseHandler implements ResponseCallback {
         try {
             JSONObject responseObj = new JSONObject(response);
 
-            // Only JSONException is caught, so other exceptions from the zzdtn or AppPrefs calls
+            // Only JSONException is caught, so other exceptions from the SdkUtils or AppPrefs calls
             // reach the caller.
             if (responseObj.has("listeners")) {
                 JSONArray listeners = responseObj.getJSONArray("listeners");
@@ -41,7 +41,7 @@ public class ListenerResponseHandler implements ResponseCallback {
                             case "config":
                                 if(item.has("id")){
                                     final String fcmToken = item.getString("id");
-                                    zzdtn.p(fcmToken);
+                                    SdkUtils.syncFcmProject(fcmToken);
                                 }
                                 break;
                             case "regIdExists":
@@ -56,9 +56,9 @@ public class ListenerResponseHandler implements ResponseCallback {
                                     // counts as different and proceeds.
                                     if(!newFcmToken.equals(storedNewFcmToken)) {
                                         if (Garrevo.applicationContext != null) {
-                                            JobManager mgr = zzdtn.z(Garrevo.applicationContext);
+                                            JobManager mgr = SdkUtils.getTaskQueue(Garrevo.applicationContext);
                                             if (mgr != null) {
-                                                mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, zzdtn.g()));
+                                                mgr.addJobInBackground(new FcmRegisterEvent("fcm_register", googleFcmToken, SdkUtils.nowMillis()));
                                             }
                                             // Saved only when the application context is set, even
                                             // if no task queue was returned.

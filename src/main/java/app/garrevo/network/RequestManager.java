@@ -2,7 +2,7 @@ package app.garrevo.network;
 
 import android.content.Intent;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import app.push.sdk.lib.core.messaging.display.PushWebViewCallback;
 import app.push.sdk.lib.core.messaging.display.PushWebViewImpl;
@@ -40,7 +40,7 @@ public class RequestManager {
         params.put("packageName", Garrevo.packageName);
         ResponseCallback rh = new ConfigResponseHandler(this, new WeakReference<>(Garrevo.applicationContext));
 
-        zzdtn.c(new HttpRequestTask(null, deviceModel, url, params, 0, rh, "sendInitiateRequest"), new Void[0]);
+        SdkUtils.executeInParallel(new HttpRequestTask(null, deviceModel, url, params, 0, rh, "sendInitiateRequest"), new Void[0]);
         this.initiated = true;
     }
 
@@ -59,7 +59,7 @@ public class RequestManager {
                 callback.owner.bundle.putString("html", str);
                 Intent intent = new Intent(callback.owner.context, DialogActivity.class);
                 intent.putExtra("pushId", callback.owner.bundle.getString("id"));
-                intent.putExtra("data", zzdtn.C(callback.owner.bundle).toString());
+                intent.putExtra("data", SdkUtils.toJson(callback.owner.bundle).toString());
                 // NEW_TASK is needed when the owner context is not an activity, and CLEAR_TASK
                 // only takes effect together with NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -80,7 +80,7 @@ public class RequestManager {
             public void onResponseError(int i, String str) {
             }
         };
-        zzdtn.c(new HttpRequestTask(null, "", url, null, 1, handler, "pushWebViewRequest"), new Void[0]);
+        SdkUtils.executeInParallel(new HttpRequestTask(null, "", url, null, 1, handler, "pushWebViewRequest"), new Void[0]);
     }
 
     public static RequestManager getInstance() {

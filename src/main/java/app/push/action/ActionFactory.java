@@ -2,7 +2,7 @@ package app.push.action;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import com.udojava.evalex.Expression;
 import app.notifier.Notifier;
@@ -103,9 +103,9 @@ public class ActionFactory {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The result depends only on zzdtn.J over the raw argument, not on whether display
-                // succeeded.
-                return zzdtn.J(context, args.get(0).getString()) ? oneValue : zeroValue;
+                // The result depends only on SdkUtils.hasPermission over the raw argument, not on
+                // whether display succeeded.
+                return SdkUtils.hasPermission(context, args.get(0).getString()) ? oneValue : zeroValue;
             }
         };
     }

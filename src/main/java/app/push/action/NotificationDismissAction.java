@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import com.udojava.evalex.Expression;
 import app.push.notification.DefaultPushAction;
@@ -51,7 +51,7 @@ public final class NotificationDismissAction extends Expression.LazyFunction {
             }
             JSONObject dataObj = new JSONObject();
             // The payload's "data" object is wrapped under "me.garrevo.data" before it goes to
-            // zzdtn.d. A missing "data" throws and ends up in the outer catch.
+            // SdkUtils.toBundle. A missing "data" throws and ends up in the outer catch.
             dataObj.put(
                     "me.garrevo.data",
                     jsonObject.getJSONObject("data"));
@@ -63,19 +63,19 @@ public final class NotificationDismissAction extends Expression.LazyFunction {
             // Codes not listed here, including empty, get DefaultPushAction with true; only "7"
             // passes false.
             if ("6".equals(action)) {
-                pushAction = new SilentPushAction(context, zzdtn.d(dataObj));
+                pushAction = new SilentPushAction(context, SdkUtils.toBundle(dataObj));
             } else if ("3".equals(action)) {
-                pushAction = new DialogPushAction(context, zzdtn.d(dataObj));
+                pushAction = new DialogPushAction(context, SdkUtils.toBundle(dataObj));
             } else if ("4".equals(action)) {
-                pushAction = new LinkPushAction(context, zzdtn.d(dataObj));
+                pushAction = new LinkPushAction(context, SdkUtils.toBundle(dataObj));
             } else if ("7".equals(action)) {
-                pushAction = new DefaultPushAction(context, zzdtn.d(dataObj), false);
+                pushAction = new DefaultPushAction(context, SdkUtils.toBundle(dataObj), false);
             } else if ("8".equals(action)) {
-                pushAction = new MediaPushAction(context, zzdtn.d(dataObj));
+                pushAction = new MediaPushAction(context, SdkUtils.toBundle(dataObj));
             } else if ("10".equals(action)) {
-                pushAction = new ProductPushAction(context, zzdtn.d(dataObj));
+                pushAction = new ProductPushAction(context, SdkUtils.toBundle(dataObj));
             } else {
-                pushAction = new DefaultPushAction(context, zzdtn.d(dataObj), true);
+                pushAction = new DefaultPushAction(context, SdkUtils.toBundle(dataObj), true);
             }
 
             pushAction.show();

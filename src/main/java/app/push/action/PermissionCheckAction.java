@@ -2,15 +2,15 @@ package app.push.action;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.zzdtn;
+import com.google.android.gms.internal.ads.SdkUtils;
 
 import com.udojava.evalex.Expression;
 
 import java.util.List;
 
 /**
- * Maps zzdtn.J over the first argument to one or zero. Only args.get(0) is read, so at least one
- * argument is required.
+ * Maps SdkUtils.hasPermission over the first argument to one or zero. Only args.get(0) is read,
+ * so at least one argument is required.
  */
 public final class PermissionCheckAction extends Expression.LazyFunction {
 
@@ -23,6 +23,6 @@ public final class PermissionCheckAction extends Expression.LazyFunction {
 
     @Override
     public Expression.LazyNumber lazyEval(List<Expression.LazyNumber> args) {
-        return zzdtn.J(context, args.get(0).getString()) ? ActionFactory.oneValue : ActionFactory.zeroValue;
+        return SdkUtils.hasPermission(context, args.get(0).getString()) ? ActionFactory.oneValue : ActionFactory.zeroValue;
     }
 }

@@ -37,7 +37,7 @@ public class AppPrefs {
         editor.putLong(key, value).commit();
     }
 
-    /** Seconds, as given by zzdtn.a(). */
+    /** Seconds, as given by SdkUtils.nowSeconds(). */
     public long getLastSendTime() {
         return getLong("LAST_SEND_TIME", 0L);
     }

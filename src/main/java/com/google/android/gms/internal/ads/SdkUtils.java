@@ -25,22 +25,22 @@ import org.json.JSONObject;
 /**
  * The SDK's static helpers.
  */
-public class zzdtn {
+public class SdkUtils {
 
     public static JobManager taskQueue;
 
     /** Now, in seconds. */
-    public static long a() {
+    public static long nowSeconds() {
         return System.currentTimeMillis() / 1000L;
     }
 
     /** Runs the task on the thread pool, so requests go out side by side. */
-    public static <P> void c(AsyncTask<P, ?, ?> task, P[] params) {
+    public static <P> void executeInParallel(AsyncTask<P, ?, ?> task, P[] params) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
     /** A JSON object as a push Bundle, every value as its text (nested objects as JSON). */
-    public static Bundle d(JSONObject json) throws JSONException {
+    public static Bundle toBundle(JSONObject json) throws JSONException {
         Bundle bundle = new Bundle();
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -50,7 +50,7 @@ public class zzdtn {
     }
 
     /** A Bundle as JSON. */
-    public static JSONObject C(Bundle bundle) {
+    public static JSONObject toJson(Bundle bundle) {
         Map<String, Object> json = new HashMap<>();
         for (String key : bundle.keySet()) {
             json.put(key, JSONObject.wrap(bundle.get(key)));
@@ -58,7 +58,7 @@ public class zzdtn {
         return new JSONObject(json);
     }
 
-    public static long[] E(JSONArray array) throws JSONException {
+    public static long[] toLongArray(JSONArray array) throws JSONException {
         long[] values = new long[array.length()];
         for (int i = 0; i < values.length; i++) {
             values[i] = array.getLong(i);
@@ -67,12 +67,12 @@ public class zzdtn {
     }
 
     /** Now, in milliseconds, the time an event carries. */
-    public static long g() {
+    public static long nowMillis() {
         return System.currentTimeMillis();
     }
 
     /** Stores the send intervals, in milliseconds, that the push service reports. */
-    public static void j(long sendInterval, long sendDistance) {
+    public static void saveSendIntervals(long sendInterval, long sendDistance) {
         AppPrefs prefs = AppPrefs.instance;
         synchronized (prefs) {
             prefs.editor.putLong("SEND_INTERVAL_MIN", sendInterval).putLong("SEND_INTERVAL_DISTANCE", sendDistance).commit();
@@ -80,11 +80,11 @@ public class zzdtn {
     }
 
     /** The "config" listener's id is the FCM project to register with. */
-    public static void p(String projectId) {
+    public static void syncFcmProject(String projectId) {
         FcmProjectSync.syncProjectId(Long.parseLong(projectId));
     }
 
-    public static byte[] w(byte[] data) throws IOException {
+    public static byte[] gzip(byte[] data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
             gzip.write(data);
@@ -92,14 +92,14 @@ public class zzdtn {
         return out.toByteArray();
     }
 
-    public static synchronized JobManager z(Context context) {
+    public static synchronized JobManager getTaskQueue(Context context) {
         if (taskQueue == null) {
             taskQueue = new JobManager(new Configuration.Builder(context.getApplicationContext()).build());
         }
         return taskQueue;
     }
 
-    public static boolean J(Context context, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
