@@ -30,7 +30,7 @@ public class FcmProjectSync {
         if (storedProjectId == projectId) {
             // project was not changed
             try {
-                int status = GoogleApiAvailability.d.isGooglePlayServicesAvailable(appCtx, GoogleApiAvailabilityLight.a);
+                int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appCtx, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                 // these result codes still count as usable
                 if (status != 0 && status != 2 && status != 18 && status != 4 && status != 17) {
                     playServicesAvailable = false;

@@ -9,7 +9,11 @@ import android.content.pm.PackageManager;
 
 public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
 
-    public static final GoogleApiAvailability d = new GoogleApiAvailability();
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return instance;
+    }
 
     /** 0 usable, 1 missing, 2 too old, 3 disabled. */
     public int isGooglePlayServicesAvailable(Context context, int minVersion) {

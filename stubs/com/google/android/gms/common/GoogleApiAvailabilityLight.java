@@ -5,5 +5,5 @@ package com.google.android.gms.common;
 public class GoogleApiAvailabilityLight {
 
     /** The Play services version that the app is built against. */
-    public static final int a = 12451000;
+    public static final int GOOGLE_PLAY_SERVICES_VERSION_CODE = 12451000;
 }
