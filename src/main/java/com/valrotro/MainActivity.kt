@@ -35,7 +35,7 @@ class MainActivity : AppCompatActivity() {
         getSystemService(VIBRATOR_SERVICE) as Vibrator
     }
 
-    private fun vibrate2() {
+    private fun vibrate() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibratorLazy.value.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     errorShown = true
                     showDialog(DialogKind.ERROR_INTERNET)
-                    vibrate2()
+                    vibrate()
                 }
             }
 
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
                     if (!errorShown) {
                         errorShown = true
                         showDialog(DialogKind.ERROR_INTERNET)
-                        vibrate2()
+                        vibrate()
                     }
                 }
                 return true
@@ -160,7 +160,7 @@ class MainActivity : AppCompatActivity() {
                     if (!errorShown) {
                         errorShown = true
                         showDialog(DialogKind.ERROR_INTERNET)
-                        vibrate2()
+                        vibrate()
                     }
                 }
                 return true
@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity() {
                             if (!errorShown) {
                                 errorShown = true
                                 showDialog(DialogKind.ERROR_INTERNET)
-                                vibrate2()
+                                vibrate()
                             }
                         }
                         pageLoadCount = 0
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
                     if (!errorShown) {
                         errorShown = true
                         showDialog(DialogKind.ERROR_INTERNET)
-                        vibrate2()
+                        vibrate()
                     }
                 }
             }
