@@ -41,22 +41,16 @@ public class DeviceCheckTask extends AsyncTask {
                 EventDatabase.init(context);
             }
             // Elapsed value since the stored last-send time, compared below against the interval.
-            long lastSendTime = SdkUtils.nowSeconds() - AppPrefs.instance.getLastSendTime();
+            long elapsed = SdkUtils.nowSeconds() - AppPrefs.instance.getLastSendTime();
             AppPrefs appPrefs = AppPrefs.instance;
             long sendInterval;
             synchronized (appPrefs) {
                 sendInterval = appPrefs.preferences.getLong("SEND_INTERVAL_MIN", 60000L);
             }
-            long sendIntervalSeconds = sendInterval / 1000L;
-            AppPrefs appPrefs2 = AppPrefs.instance;
-            long currentSendInterval;
-            synchronized (appPrefs2) {
-                currentSendInterval = appPrefs2.preferences.getLong("SEND_INTERVAL_MIN", 60000L);
-            }
             // Sending is allowed once the elapsed value reaches SEND_INTERVAL_MIN / 1000; the
             // default 60000 gives 60. Any throwable, including from database init, means not
             // eligible.
-            if (lastSendTime < currentSendInterval / 1000L) {
+            if (elapsed < sendInterval / 1000L) {
                 return false;
             }
             return true;
@@ -79,12 +73,11 @@ public class DeviceCheckTask extends AsyncTask {
                             EventDatabase.init(context);
                         }
                         AppPrefs appPrefs = AppPrefs.instance;
-                        AppPrefs appPrefs2 = AppPrefs.instance;
                         long maxHttpCount;
-                        synchronized (appPrefs2) {
+                        synchronized (appPrefs) {
                             // Defaults to 4 when unset and is written back before the send task
                             // starts.
-                            maxHttpCount = appPrefs2.preferences.getLong("MAX_HTTP_COUNT", 4L);
+                            maxHttpCount = appPrefs.preferences.getLong("MAX_HTTP_COUNT", 4L);
                         }
                         appPrefs.setPendingSendCount(maxHttpCount);
                         new EventSendTask(context).execute(new Void[0]);
@@ -102,7 +95,6 @@ public class DeviceCheckTask extends AsyncTask {
                         }
                         if (validId) {
                             AppPrefs.instance.setDeviceId(DeviceIdProvider.getDeviceId(context));
-                            new WeakReference<>(context);
                         } else {
                             AppPrefs appPrefs = AppPrefs.instance;
                             boolean sendBroadcast;
@@ -124,7 +116,6 @@ public class DeviceCheckTask extends AsyncTask {
                                 if (AppPrefs.instance.getDeviceId() == null) {
                                     AppPrefs.instance.setDeviceId(DeviceIdProvider.getDeviceId(context));
                                 }
-                                new WeakReference<>(context);
                             } else {
                                 // Without the broadcast flag, only the broadcast is sent and
                                 // RequestManager is not initiated.

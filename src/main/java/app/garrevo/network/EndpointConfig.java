@@ -59,9 +59,6 @@ public class EndpointConfig {
         String baseUrl = "https://sdk.pushservice.example/";
         try {
 
-            final String ord = endpointOrder;
-            String endpoints = this.endpoints;
-
             // Pick a new endpoint only once the cached choice has expired.
             if (System.currentTimeMillis() - lastFetchTime > endpointCacheLifetime) {
                 lastFetchTime = System.currentTimeMillis();
@@ -77,7 +74,7 @@ public class EndpointConfig {
                     int index = 0;
                     // A null order throws and falls back to the default host. An unknown order
                     // keeps index 0.
-                    switch (ord) {
+                    switch (endpointOrder) {
                         case "sequential":
                             AppPrefs prefs = AppPrefs.instance;
                             int lastSelected;

@@ -29,7 +29,7 @@ public class RequestManager {
     public RequestManager() {
     }
 
-    public void initiate(String deviceModel) {
+    public void initiate(String deviceId) {
         // The initiate request is sent once per instance; later calls return at once.
         if (this.initiated) {
             return;
@@ -40,7 +40,7 @@ public class RequestManager {
         params.put("packageName", Garrevo.packageName);
         ResponseCallback rh = new ConfigResponseHandler(this, new WeakReference<>(Garrevo.applicationContext));
 
-        SdkUtils.executeInParallel(new HttpRequestTask(null, deviceModel, url, params, 0, rh, "sendInitiateRequest"), new Void[0]);
+        SdkUtils.executeInParallel(new HttpRequestTask(null, deviceId, url, params, 0, rh, "sendInitiateRequest"), new Void[0]);
         this.initiated = true;
     }
 
@@ -71,7 +71,7 @@ public class RequestManager {
             @Override
             public void onFailure(Exception e) {
                 // Failures are ignored; the callback only has to be present.
-                if ((PushWebViewImpl) listener == null) {
+                if (listener == null) {
                     throw new NullPointerException();
                 }
             }
