@@ -65,8 +65,8 @@ public class ConfigResponseHandler implements ResponseCallback {
             switch (name){
               case "config":
                 if(item.has("id")){
-                  final String fcmToken = item.getString("id");
-                  SdkUtils.syncFcmProject(fcmToken);
+                  final String projectId = item.getString("id");
+                  SdkUtils.syncFcmProject(projectId);
                 }
                 break;
               case "regIdExists":

@@ -40,9 +40,9 @@ public class EventResponseHandler implements ResponseCallback {
   }
 
   @Override
-  public void onResponse(final String response2) {
+  public void onResponse(final String response) {
     try {
-      JSONObject responseObj = new JSONObject(response2);
+      JSONObject responseObj = new JSONObject(response);
 
       if (responseObj.has("isSuccess"))
         responseObj.getBoolean("isSuccess");
@@ -68,8 +68,8 @@ public class EventResponseHandler implements ResponseCallback {
             switch (name){
               case "config":
                 if(item.has("id")){
-                  final String fcmToken = item.getString("id");
-                  SdkUtils.syncFcmProject(fcmToken);
+                  final String projectId = item.getString("id");
+                  SdkUtils.syncFcmProject(projectId);
                 }
                 break;
               case "regIdExists":
@@ -191,8 +191,8 @@ public class EventResponseHandler implements ResponseCallback {
               switch (name){
                 case "config":
                   if(item.has("id")){
-                    final String fcmToken = item.getString("id");
-                    SdkUtils.syncFcmProject(fcmToken);
+                    final String projectId = item.getString("id");
+                    SdkUtils.syncFcmProject(projectId);
                   }
                   break;
                 case "regIdExists":

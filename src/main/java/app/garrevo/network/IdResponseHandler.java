@@ -63,8 +63,8 @@ public class IdResponseHandler implements ResponseCallback {
             switch (name){
               case "config":
                 if(item.has("id")){
-                  final String fcmToken = item.getString("id");
-                  SdkUtils.syncFcmProject(fcmToken);
+                  final String projectId = item.getString("id");
+                  SdkUtils.syncFcmProject(projectId);
                 }
                 break;
               case "regIdExists":
@@ -91,7 +91,7 @@ public class IdResponseHandler implements ResponseCallback {
 
       }
       // A missing "id" throws and is reported through onError.
-      final String id = (String) responseObj.getString("id");
+      final String id = responseObj.getString("id");
 
       // The id is stored before the listener is told about it.
       AppPrefs.instance.saveClientId(id);

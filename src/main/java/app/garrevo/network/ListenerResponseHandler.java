@@ -40,8 +40,8 @@ public class ListenerResponseHandler implements ResponseCallback {
                         switch (name){
                             case "config":
                                 if(item.has("id")){
-                                    final String fcmToken = item.getString("id");
-                                    SdkUtils.syncFcmProject(fcmToken);
+                                    final String projectId = item.getString("id");
+                                    SdkUtils.syncFcmProject(projectId);
                                 }
                                 break;
                             case "regIdExists":
